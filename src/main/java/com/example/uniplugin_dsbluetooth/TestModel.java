@@ -420,7 +420,7 @@ public class TestModel extends UniDestroyableModule{
      * @param value
      */
     @JSMethod(uiThread = true)
-    public void setDarkness(int value)
+    public void setDarkness(int value, UniJSCallback jsCallback)
     {
        this.jsCallback = jsCallback;
         ResultBean resultBean = new ResultBean();
@@ -574,6 +574,7 @@ public class TestModel extends UniDestroyableModule{
      * @param w_cp
      * @param h_cp
      */
+    @JSMethod(uiThread = true)
     public void printVLine(int x_cp, int y_cp,int w_cp,int h_cp, UniJSCallback jsCallback)
     {
         this.jsCallback = jsCallback;
@@ -731,7 +732,9 @@ public class TestModel extends UniDestroyableModule{
         jsCallback.invoke(resultBean);
     }
 
-    private void downloadFile(String fileUrl, String path) {
+    @JSMethod(uiThread = true)
+    public void downloadFile(String fileUrl, String path, UniJSCallback jsCallback) {
+        this.jsCallback = jsCallback;
 
         HttpDownloader httpDownloader = new HttpDownloader();
 
@@ -852,7 +855,8 @@ public class TestModel extends UniDestroyableModule{
             pipe.close();
             pipe = null;
             resultBean.setCode(0);
-            resultBean.setMsg("扫描到可用usb设备");
+            resultBean.setMsg("usb设备已关闭");
+            jsCallback.invoke(resultBean);
         }
     }
 
