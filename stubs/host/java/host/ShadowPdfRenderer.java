@@ -21,11 +21,13 @@ import java.io.IOException;
 public class ShadowPdfRenderer {
     @RealObject
     private PdfRenderer realRenderer;
+    private ParcelFileDescriptor input;
     PDDocument document;
     PDFRenderer renderer;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+        this.input = input;
         document = Loader.loadPDF(new FileInputStream(input.getFileDescriptor()).readAllBytes());
         renderer = new PDFRenderer(document);
     }
@@ -44,5 +46,6 @@ public class ShadowPdfRenderer {
     @Implementation
     protected void close() throws IOException {
         document.close();
+        input.close();
     }
 }

@@ -111,8 +111,9 @@ public class ZPL extends Print {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int pixel = pixels[y * width + x];
-                double gray = 0.299 * Color.red(pixel) + 0.587 * Color.green(pixel) + 0.114 * Color.blue(pixel);
-                if (Color.alpha(pixel) != 0 && gray < getGray()) {
+                // Grey level 0.299 R + 0.587 G + 0.114 B, in thousandths to stay exact.
+                int gray = 299 * Color.red(pixel) + 587 * Color.green(pixel) + 114 * Color.blue(pixel);
+                if (Color.alpha(pixel) != 0 && gray < getGray() * 1000) {
                     bits[y * rowBytes + x / 8] |= (byte) (0x80 >> (x % 8));
                 }
             }
