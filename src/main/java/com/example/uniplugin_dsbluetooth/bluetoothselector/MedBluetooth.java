@@ -19,6 +19,10 @@ import java.util.List;
  */
 public class MedBluetooth {
 
+    private static String label(BluetoothDevice device) {
+        return device.getName() + "\n" + device.getAddress();
+    }
+
     public static void connectBluetooth(Context context, BluetoothConnectWithDataManageCallback callback) {
         BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance();
         if (bluetoothUtils == null) {
@@ -28,7 +32,7 @@ public class MedBluetooth {
         List<BluetoothDevice> devices = new ArrayList<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
         ArrayAdapter<String> items = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
         for (BluetoothDevice device : devices) {
-            items.add(device.getName() + "\n" + device.getAddress());
+            items.add(label(device));
         }
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("请选择蓝牙设备")
@@ -53,7 +57,7 @@ public class MedBluetooth {
             public void onDiscovery(BluetoothDevice device) {
                 if (device != null && !devices.contains(device)) {
                     devices.add(device);
-                    items.add(device.getName() + "\n" + device.getAddress());
+                    items.add(label(device));
                 }
             }
         });

@@ -28,15 +28,13 @@ public class ZPL extends Print {
     }
 
     /**
-     * Sends the ASCII head, the data bytes and the ASCII tail as one command.
+     * Sends the head, the data bytes as they are and the tail as one command.
      */
     private boolean send(String head, byte[] data, String tail) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] h = head.getBytes();
-        out.write(h, 0, h.length);
-        out.write(data, 0, data.length);
-        byte[] t = tail.getBytes();
-        out.write(t, 0, t.length);
+        for (byte[] part : new byte[][]{cCException(head), data, cCException(tail)}) {
+            out.write(part, 0, part.length);
+        }
         byte[] message = out.toByteArray();
         return sendEqual(message, message.length);
     }
