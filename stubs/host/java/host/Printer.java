@@ -32,7 +32,7 @@ public class Printer {
     /** Every byte received, for tests. */
     public final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final ByteArrayOutputStream label = new ByteArrayOutputStream();
-    final byte[] status;
+    private final byte[] status;
 
     Printer() {
         String setting = System.getProperty("printer.status", "000004");
@@ -65,7 +65,7 @@ public class Printer {
             @Override
             public void write(byte[] data, int offset, int count) throws IOException {
                 if (printer.receive(Arrays.copyOfRange(data, offset, offset + count))) {
-                    socket.getInputStreamFeeder().write(printer.status);
+                    socket.getInputStreamFeeder().write(printer.answerStatus());
                 }
             }
 
@@ -84,7 +84,6 @@ public class Printer {
     synchronized boolean receive(byte[] data) {
         received.write(data, 0, data.length);
         if (Arrays.equals(data, STATUS_COMMAND)) {
-            System.out.println("printer <- status request, answers " + hex(status));
             return true;
         }
         label.write(data, 0, data.length);
@@ -114,11 +113,13 @@ public class Printer {
         System.out.println("printer <- " + shown);
     }
 
-    static String hex(byte[] data) {
+    /** The status bytes, for a status request that the printer was sent. */
+    byte[] answerStatus() {
         StringBuilder text = new StringBuilder();
-        for (byte b : data) {
+        for (byte b : status) {
             text.append(String.format("%02X", b & 0xFF));
         }
-        return text.toString();
+        System.out.println("printer <- status request, answers " + text);
+        return status;
     }
 }

@@ -61,8 +61,8 @@ public class UsbPrinter extends ShadowUsbDeviceConnection {
     @Override
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
         if (requestType == 0xC1) {
-            System.out.println("printer <- status request, answers " + Printer.hex(printer.status));
-            System.arraycopy(printer.status, 0, buffer, 0, Math.min(length, printer.status.length));
+            byte[] status = printer.answerStatus();
+            System.arraycopy(status, 0, buffer, 0, Math.min(length, status.length));
         }
         return length;
     }

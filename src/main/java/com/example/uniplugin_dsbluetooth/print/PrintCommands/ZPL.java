@@ -39,10 +39,6 @@ public class ZPL extends Print {
         return sendEqual(message, message.length);
     }
 
-    private static char pick(String letters, int index) {
-        return letters.charAt(index);
-    }
-
     private static char yesNo(boolean value) {
         return value ? 'Y' : 'N';
     }
@@ -75,7 +71,7 @@ public class ZPL extends Print {
         if (!checkRange(scale, 1, 10) || !checkRange(rank, 0, 3))
             return false;
         try {
-            return send("^FO" + x + "," + y + "^BQN,2," + scale + "^FD" + pick("LMQH", rank) + "A,",
+            return send("^FO" + x + "," + y + "^BQN,2," + scale + "^FD" + "LMQH".charAt(rank) + "A,",
                     data.getBytes(encode), "^FS");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -99,7 +95,7 @@ public class ZPL extends Print {
      * One bit a pixel, most significant first, rows padded to whole bytes; 1 is black. A pixel is
      * black when its grey level is below getGray(); transparent pixels are white.
      */
-    byte[] bitmapBits(Bitmap bitmap) {
+    private byte[] bitmapBits(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int rowBytes = (width + 7) / 8;
@@ -156,7 +152,7 @@ public class ZPL extends Print {
     public boolean setDirection(int value) {
         if (!checkRange(value, 0, 1))
             return false;
-        return send("^PO" + pick("NI", value));
+        return send("^PO" + "NI".charAt(value));
     }
 
     public boolean setBarcodeDefaults(int width, double ratio) {
@@ -174,13 +170,13 @@ public class ZPL extends Print {
     public boolean printCode128(int x, int y, int orientation, int height, int mode, boolean line, boolean lineAbove, String data) {
         if (!checkRange(orientation, 0, 3) || !checkRange(mode, 0, 3))
             return false;
-        return send("^FO" + x + "," + y + "^BC" + pick("NRIB", orientation) + "," + height + "," + yesNo(line) + ","
-                + yesNo(lineAbove) + ",N," + pick("NUAD", mode) + "^FD" + data + "^FS");
+        return send("^FO" + x + "," + y + "^BC" + "NRIB".charAt(orientation) + "," + height + "," + yesNo(line) + ","
+                + yesNo(lineAbove) + ",N," + "NUAD".charAt(mode) + "^FD" + data + "^FS");
     }
 
     public boolean setFieldBlock(int width, int lines, int spacing, int justification) {
         if (!checkRange(justification, 0, 3))
             return false;
-        return send("^FB" + width + "," + lines + "," + spacing + "," + pick("LCRJ", justification));
+        return send("^FB" + width + "," + lines + "," + spacing + "," + "LCRJ".charAt(justification));
     }
 }
