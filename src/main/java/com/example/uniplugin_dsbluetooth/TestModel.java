@@ -1048,7 +1048,7 @@ public class TestModel extends UniDestroyableModule{
                     ((Activity)mWXSDKInstance.getContext()).startActivityForResult(intent, selectPdfRequestCode);
                 } catch (Exception e) {
                     Intent intent = new Intent();
-                    intent.setData(Uri.parse("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"));
+                    intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                     ((Activity)mWXSDKInstance.getContext()).startActivityForResult(intent, selectPdfRequestCode);
                 }
             }else{

@@ -3,8 +3,12 @@ package com.example.uniplugin_dsbluetooth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,8 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -39,6 +47,12 @@ public class ChoosePdfAndDownloadTest {
             exchange.sendResponseHeaders(200, BODY.length);
             exchange.getResponseBody().write(BODY);
             exchange.close();
+        });
+        server.createContext("/cut.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(BODY);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection cut");
         });
         server.start();
     }
@@ -65,6 +79,25 @@ public class ChoosePdfAndDownloadTest {
     }
 
     @Test
+    public void withoutTheAppsAccessScreenTheGeneralOneIsOpened() throws Exception {
+        UniAppHost host = new UniAppHost();
+        ShadowApplication application = Shadow.extract(RuntimeEnvironment.getApplication());
+        application.checkActivities(true);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "AllFilesAccess";
+        ShadowPackageManager packageManager = Shadow.extract(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addResolveInfoForIntent(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION), settings);
+        assertEquals(List.of("choosePdf -> (no reply)"), host.run("choosePdf"));
+        application.checkActivities(false);
+        assertEquals(List.of(), host.run("allow"));
+        File chosen = File.createTempFile("chosen", ".pdf");
+        Files.write(chosen.toPath(), BODY);
+        assertArrayEquals(BODY, Files.readAllBytes(new File(only(host.run("pick " + chosen), "pdf_path")).toPath()));
+    }
+
+    @Test
     public void downloadSavesToTheGivenOrTheDefaultPath() throws Exception {
         UniAppHost host = new UniAppHost();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/label.pdf";
@@ -86,6 +119,8 @@ public class ChoosePdfAndDownloadTest {
         File target = File.createTempFile("refused", ".pdf");
         assertEquals(List.of("downloadFile -> (no reply)"),
                 host.call("downloadFile", "http://127.0.0.1:" + port + "/label.pdf", target.getPath()));
+        String cut = "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.pdf";
+        assertEquals(List.of("downloadFile -> (no reply)"), host.call("downloadFile", cut, target.getPath()));
     }
 
     @Test

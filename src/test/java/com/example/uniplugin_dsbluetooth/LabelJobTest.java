@@ -114,5 +114,7 @@ public class LabelJobTest {
         System.setProperty("printer.status", "220042");
         UniAppHost host = connected();
         expect(host, "getBTStatus", "卡纸出错:true/缺纸:true/设备忙:false/缓冲非空:false/打印头抬起:true /纸张类型:连续纸/电源复位:false/打印头过热:true");
+        // The USB status request has no USB pipe here: no status, so no reply.
+        assertEquals(List.of("getStatus -> (no reply)"), host.run("getStatus"));
     }
 }

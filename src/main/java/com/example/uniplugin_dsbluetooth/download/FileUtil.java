@@ -54,8 +54,8 @@ public class FileUtil {
 		File f = null;
 		OutputStream out = null;
 		try {
-			// Returns null if creation throws, or the partly written file if a later read or write
-			// fails.
+			// Returns null if creation throws, or if a later read or write fails and leaves the file
+			// only partly written.
 			f = createSDFile(filePath);
 			// FileOutputStream truncates any existing content before the copy starts.
 			out = new FileOutputStream(f);
@@ -69,6 +69,7 @@ public class FileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			f = null;
 		}finally
 		{
 			if (out != null){

@@ -33,8 +33,8 @@ public class Print{
     }
 
     /**
-     * Stays null unless the pipe given to the constructor is a UsbPipe; getPrinterStatus passes it
-     * on as is.
+     * Stays null unless the pipe given to the constructor is a UsbPipe; getPrinterStatus then has
+     * no status to read.
      */
     private UsbPipe mUsbpie;
 
@@ -123,7 +123,7 @@ public class Print{
 
 
     public byte[] getPrinterStatus() {
-        return RequestInstructions.obtainStatus(mUsbpie);
+        return mUsbpie == null ? null : RequestInstructions.obtainStatus(mUsbpie);
     }
 
     /**

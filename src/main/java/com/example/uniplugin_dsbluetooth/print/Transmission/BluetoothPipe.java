@@ -88,8 +88,15 @@ public final class BluetoothPipe extends Pipe {
 
         // connect is skipped for a socket that is already connected, so one passed in open can be
         // reused.
-        if (!mBlsocket.isConnected())
-            mBlsocket.connect();
+        if (!mBlsocket.isConnected()) {
+            try {
+                mBlsocket.connect();
+            } catch (IOException e) {
+                // A socket that did not connect is closed, not left open.
+                mBlsocket.close();
+                throw e;
+            }
+        }
         // The streams are taken only after a successful connect.
         mBluetoothSocket = mBlsocket;
         mInputStream = mBlsocket.getInputStream();

@@ -79,6 +79,10 @@ public final class UsbPipe extends Pipe {
                 }
             }
         }
+        // The opened connection, and the interface if one was found, are released before failing.
+        if (mUsbInterface != null)
+            this.mUsbDeviceConnection.releaseInterface(mUsbInterface);
+        this.mUsbDeviceConnection.close();
         throw new Exception("Usb connection failed");//连接失败
     }
 
@@ -145,14 +149,17 @@ public final class UsbPipe extends Pipe {
     private int write(UsbDeviceConnection connection, UsbEndpoint endpoint, byte[] bytes
             , int offset, int length, int timeout) {
         // Below Android P, large writes are split into 16 KB bulk transfers, e.g. 40 KB goes out
-        // as 16 KB, 16 KB and 8 KB.
+        // as 16 KB, 16 KB and 8 KB. A failed chunk ends the write with its negative result.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && length > 16 * 1024) {//使用循环进行数据的写入操作
             byte[] buffer = new byte[16 * 1024];
             ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes, offset, length);
             int len;
             int total = 0;
             while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                total += bulkTransfer(connection, endpoint, buffer, 0, len, timeout);
+                int sent = bulkTransfer(connection, endpoint, buffer, 0, len, timeout);
+                if (sent < 0)
+                    return sent;
+                total += sent;
             }
             // The sum of the byte counts reported by each chunk transfer.
             return total;
@@ -189,14 +196,17 @@ public final class UsbPipe extends Pipe {
      * @return buffer中的字节数 >0 失败-1
      */
     private int bulkTransfer(UsbDeviceConnection connection, UsbEndpoint endpoint, byte[] buffer, int offset, int len, int timeOut) {
-        // The overload with an offset exists from API 18; older versions need the data copied to
-        // the array start.
+        // The overload with an offset exists from API 18; older versions need the len bytes copied
+        // to the array start, and what a read brings back copied into place again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return connection.bulkTransfer(endpoint, buffer, offset, len, timeOut);
         } else {
-            byte[] data = new byte[buffer.length - offset];
+            byte[] data = new byte[len];
             System.arraycopy(buffer, offset, data, 0, data.length);
-            return connection.bulkTransfer(endpoint, data, data.length, timeOut);
+            int result = connection.bulkTransfer(endpoint, data, data.length, timeOut);
+            if (result > 0)
+                System.arraycopy(data, 0, buffer, offset, result);
+            return result;
         }
     }
 

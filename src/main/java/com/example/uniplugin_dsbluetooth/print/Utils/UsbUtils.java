@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.example.uniplugin_dsbluetooth.print.Unit.callback.Permission;
 
@@ -78,13 +79,18 @@ public final class UsbUtils {
      * @param device 设备
      */
     private void requestPermission(UsbDevice device) {
-        Intent intent = new Intent(USB_PERMISSION);
+        // Kept to this app, so that Android 14 allows it mutable and the receiver need not be
+        // exported.
+        Intent intent = new Intent(USB_PERMISSION).setPackage(mContext.getPackageName());
         // Request code 0 with FLAG_UPDATE_CURRENT means every request reuses one PendingIntent,
-        // updated in place.
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // updated in place. It is mutable because the system adds the device and the answer to it.
+        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext,0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         // A receiver is registered per request and removes itself after the first permission
         // answer.
-        mContext.registerReceiver(broadcastReceiver, new IntentFilter(USB_PERMISSION));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            mContext.registerReceiver(broadcastReceiver, new IntentFilter(USB_PERMISSION), Context.RECEIVER_NOT_EXPORTED);
+        else
+            mContext.registerReceiver(broadcastReceiver, new IntentFilter(USB_PERMISSION));
         usbManager.requestPermission(device,mPermissionIntent);
     }
 
