@@ -136,7 +136,7 @@ public class TestModel extends UniDestroyableModule{
                         // Rebuilding the command object here is required. The other methods create
                         // a ZPL only when smartPrint is null, so an old ZPL would keep writing to
                         // the closed pipe.
-                        Pipe(pipe);
+                        createPrintCommand(pipe);
                         resultBean.setMsg("连接成功");
                         jsCallback.invoke(resultBean);
                     } catch (IOException e) {
@@ -824,7 +824,7 @@ public class TestModel extends UniDestroyableModule{
             try {
                 pipe = new UsbPipe(mWXSDKInstance.getContext(),usbDevice);
                 // Like the Bluetooth path, the ZPL object is rebuilt on the new pipe.
-                Pipe(pipe);
+                createPrintCommand(pipe);
                 resultBean.setCode(0);
                 resultBean.setMsg("usb设备连接成功");
             } catch (Exception e) {
@@ -999,7 +999,7 @@ public class TestModel extends UniDestroyableModule{
      *
      * @param pipe
      */
-    public void Pipe(Pipe pipe) {
+    public void createPrintCommand(Pipe pipe) {
         this.smartPrint = new ZPL(pipe);
     }
 
