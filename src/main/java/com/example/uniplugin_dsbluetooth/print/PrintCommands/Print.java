@@ -21,7 +21,7 @@ public class Print{
 
 
     /**
-     * Used by cCException to turn text into bytes for the printer.
+     * Used by toBytes to turn text into bytes for the printer.
      */
     private String Encoding = "GB2312";
     public String getEncoding() {
@@ -62,7 +62,7 @@ public class Print{
       * If the set encoding is unsupported, this returns an empty array, so nothing is sent for
       * that text.
       */
-     byte[] cCException(String content) {
+     byte[] toBytes(String content) {
         try {
             return content.getBytes(Encoding);
         } catch (UnsupportedEncodingException e) {

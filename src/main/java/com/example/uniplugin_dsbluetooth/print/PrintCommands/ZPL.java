@@ -24,7 +24,7 @@ public class ZPL extends Print {
     }
 
     private boolean send(String command) {
-        return Print_Send(cCException(command));
+        return Print_Send(toBytes(command));
     }
 
     /**
@@ -32,7 +32,7 @@ public class ZPL extends Print {
      */
     private boolean send(String head, byte[] data, String tail) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] part : new byte[][]{cCException(head), data, cCException(tail)}) {
+        for (byte[] part : new byte[][]{toBytes(head), data, toBytes(tail)}) {
             out.write(part, 0, part.length);
         }
         byte[] message = out.toByteArray();
