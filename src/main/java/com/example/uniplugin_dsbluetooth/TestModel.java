@@ -751,7 +751,7 @@ public class TestModel extends UniDestroyableModule{
                     file.mkdirs();
                 }
 
-                filepath = filepath.toString() + File.separator;
+                filepath = filepath + File.separator;
 
             } else {
                 filepath = Environment.getExternalStorageDirectory().toString() + "/";
@@ -898,16 +898,15 @@ public class TestModel extends UniDestroyableModule{
         String a8 = "/打印头过热:";
         String b3;
         // When the paper-type bit is set it means label paper, otherwise continuous paper.
-        if (statu6.booleanValue()) {
+        if (statu6) {
             b3 = "标签纸";
         } else {
             b3 = "连续纸";
         }
-        String str4 = a8 + statu8;
-        Log.d("PrintModule", a1 + statu1 + a2 + statu2 + a3 + statu3 + a4 + statu4 + a5 + statu5 + a6 + b3 + a7 + statu7 + str4);
+        Log.d("PrintModule", a1 + statu1 + a2 + statu2 + a3 + statu3 + a4 + statu4 + a5 + statu5 + a6 + b3 + a7 + statu7 + a8 + statu8);
         ResultBean resultBean = new ResultBean();
         resultBean.setCode(0);
-        resultBean.setMsg(a1 + statu1 + a2 + statu2 + a3 + statu3 + a4 + statu4 + a5 + statu5 + a6 + b3 + a7 + statu7 + str4);
+        resultBean.setMsg(a1 + statu1 + a2 + statu2 + a3 + statu3 + a4 + statu4 + a5 + statu5 + a6 + b3 + a7 + statu7 + a8 + statu8);
         jsCallback.invoke(resultBean);
     }
 
@@ -944,7 +943,7 @@ public class TestModel extends UniDestroyableModule{
         // Head-up uses the same byte-2 flag as getBTStatus, so the buffer needs at least three
         // bytes.
         boolean state9= smartPrint.praseStatus(buffer[2], Constant.STATE_THERE_PRINTER_UP);
-        String format = String.format("纸将尽:%b/卡纸出错:%b/归位出错:%b/有纸:%b/联机:%b/缺纸:%b/切刀出错:%b/设备忙:%b/打印头抬起:%b", new Object[]{Boolean.valueOf(state1), Boolean.valueOf(state2), Boolean.valueOf(state3), Boolean.valueOf(state4), Boolean.valueOf(state5), Boolean.valueOf(state6), Boolean.valueOf(state7), Boolean.valueOf(state8),Boolean.valueOf(state9)});
+        String format = String.format("纸将尽:%b/卡纸出错:%b/归位出错:%b/有纸:%b/联机:%b/缺纸:%b/切刀出错:%b/设备忙:%b/打印头抬起:%b", state1, state2, state3, state4, state5, state6, state7, state8, state9);
         Log.d("PrintModule",format);
 
         ResultBean resultBean = new ResultBean();
@@ -1040,7 +1039,7 @@ public class TestModel extends UniDestroyableModule{
 
             // On API 30 and up the user has to grant access in system settings. The result comes
             // back through onActivityResult with selectPdfRequestCode.
-            if (Build.VERSION.SDK_INT >= 30){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                 try {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1165,7 +1164,7 @@ public class TestModel extends UniDestroyableModule{
             ((Activity)mWXSDKInstance.getContext()).startActivityForResult(Intent.createChooser(intent, "请选择文件"), 233);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
-            Toast.makeText(((Activity)mWXSDKInstance.getContext()), "请安装文件管理器", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mWXSDKInstance.getContext(), "请安装文件管理器", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1175,11 +1174,9 @@ public class TestModel extends UniDestroyableModule{
         // A cancelled picker delivers null data, and then no callback is invoked. The path comes
         // from ContentUriUtil and is passed on as it is.
         if (data != null && requestCode == 233) {
-            Uri uri = null;
-            uri = data.getData();
+            Uri uri = data.getData();
             if(uri!=null) {
-                String path;
-                path = ContentUriUtil.getPath(mWXSDKInstance.getContext(), uri);
+                String path = ContentUriUtil.getPath(mWXSDKInstance.getContext(), uri);
                 SelectFileBean selectFileBean = new SelectFileBean();
                 selectFileBean.setPdf_path(path);
                 jsCallback.invoke(selectFileBean);
