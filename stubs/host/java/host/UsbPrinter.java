@@ -31,7 +31,7 @@ public class UsbPrinter extends ShadowUsbDeviceConnection {
     static Printer attach(Context context) {
         UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
-        UsbInterface printerInterface = new UsbInterface(0, 0, "printer", 7, 1, 2);
+        UsbInterface printerInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
         printerInterface.setEndpoints(new Parcelable[]{out, in});
         UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 50);
         configuration.setInterfaces(new Parcelable[]{printerInterface});

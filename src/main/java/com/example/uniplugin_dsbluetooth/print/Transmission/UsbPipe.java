@@ -19,11 +19,7 @@ public final class UsbPipe extends Pipe {
     private UsbInterface mUsbInterface;
     private UsbEndpoint out;
     private UsbEndpoint in;
-    private boolean isConnected;
-
-    {
-        isConnected = false;
-    }
+    private boolean isConnected = false;
 
     /**
      * 创建一个 USB 传输通道
@@ -99,7 +95,7 @@ public final class UsbPipe extends Pipe {
         int interfaceCount = device.getInterfaceCount();//有多少个接口
         for (int i = 0; i < interfaceCount; i++) {
             usbInterface = device.getInterface(i);//遍历各接口
-            if (usbInterface.getInterfaceClass() == 7) {//code7 为USB打印机标识，应该还有别的类型 可以添加
+            if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {//code7 为USB打印机标识，应该还有别的类型 可以添加
                 break;
             }
         }
@@ -271,9 +267,7 @@ public final class UsbPipe extends Pipe {
             mUsbDeviceConnection = null;
             mUsbInterface = null;
         }
-        if (out != null)
-            out = null;
-        if (in != null)
-            in = null;
+        out = null;
+        in = null;
     }
 }

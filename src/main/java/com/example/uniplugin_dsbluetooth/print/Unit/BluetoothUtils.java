@@ -55,7 +55,7 @@ public final class BluetoothUtils {
                             // Variant 0 is PIN entry, and only then is the stored pin supplied
                             // before bonding.
                             if (type == 0){
-                                device.setPin((pin).getBytes());
+                                device.setPin(pin.getBytes());
                                 device.createBond();
                             }
                         } else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)){

@@ -31,8 +31,7 @@ public final class UsbUtils {
         this.mContext = context;
     }
     public static UsbUtils getInstance(Context context) {
-        UsbManager usbManager;
-        usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         if (usbManager == null)return null;
         return new UsbUtils(context, usbManager);
     }
@@ -45,10 +44,10 @@ public final class UsbUtils {
         HashMap<String, UsbDevice> map = new HashMap<>();
         for (Map.Entry<String, UsbDevice> entry: usbManager.getDeviceList().entrySet()) {
             UsbDevice device = entry.getValue();
-            int DeviceID = device.getVendorId();
+            int vendorId = device.getVendorId();
             // Only devices whose vendor ID is in this fixed list are returned, keyed by the system
             // device name.
-            if (DeviceID == 10343 || DeviceID == 2237 || DeviceID == 10882 || DeviceID == 8401) {
+            if (vendorId == 10343 || vendorId == 2237 || vendorId == 10882 || vendorId == 8401) {
                 map.put(entry.getKey(), device);
             }
         }
@@ -112,8 +111,7 @@ public final class UsbUtils {
         if (!deviceHashMap.isEmpty()){
             // HashMap order is unspecified, so with several matching devices the one picked is
             // arbitrary.
-            Object[] obj = deviceHashMap.values().toArray();
-            UsbDevice device = (UsbDevice) obj [0];
+            UsbDevice device = deviceHashMap.values().iterator().next();
             requestUsbDevicePermission(device, permission);
         } else {
             // With no matching device the callback gets a null device and false.
@@ -143,7 +141,7 @@ public final class UsbUtils {
             if (USB_PERMISSION.equals(action)){
                 if (mCallBack != null){
                     boolean mPermissionGranted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
-                    UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     mCallBack.isGrant(usbDevice, mPermissionGranted);
                 }
                 // Unregisters even when no callback is set, so a later answer needs a new request.
